@@ -99,8 +99,8 @@ public class DataLoadFragment extends Fragment {
 
     private String TAG = "DataLoadingFragment";
 
-    public static CreateEventFragment newInstance(String param1, String param2) {
-        CreateEventFragment fragment = new CreateEventFragment();
+    public static DataLoadFragment newInstance(String param1, String param2) {
+        DataLoadFragment fragment = new DataLoadFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -544,7 +544,7 @@ public class DataLoadFragment extends Fragment {
         super.onAttach(context);
         // Attaching to a context that does not implement the interface throws at once, so
         // mListener is never null between attach and detach.
-        if (context instanceof CreateEventFragment.OnFragmentInteractionListener) {
+        if (context instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()

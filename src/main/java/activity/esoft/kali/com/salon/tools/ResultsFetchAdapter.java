@@ -122,6 +122,8 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
         // The timestamp in the name keeps repeat downloads of the same file from overwriting each
         // other.
         final File localFile = new File(rootPath, eventName+"_result_"+millisStart+"."+fileType);
+        mNotifyManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        mBuilder = new NotificationCompat.Builder(ctx);
         islandRef.getFile(localFile)
                 .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override

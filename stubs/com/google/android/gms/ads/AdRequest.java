@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads AdRequest, written for this project: an empty request for
+ * the InterstitialAd stand-in.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
