@@ -132,7 +132,7 @@ public class DataLoadFragment extends Fragment {
             userEmail = auth.getCurrentUser().getEmail();
         }
 
-        ((HomeActivity) getActivity()).setTitle("Data load");
+        ((HomeActivity) getActivity()).getSupportActionBar().setTitle("Data load");
         btnSelect = (Button) view.findViewById(R.id.button_select);
         fileName = (TextView) view.findViewById(R.id.fileName);
         filePath = (TextView) view.findViewById(R.id.filePath);
