@@ -732,6 +732,7 @@ public class EventDetailsFragment extends Fragment {
                 databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        resultsList.clear();
                         for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
                             FileVo file = noteDataSnapshot.getValue(FileVo.class);
                             if (file != null && file.getFilePath() != null && file.getEventKey() != null && eventKey.equalsIgnoreCase(file.getEventKey())) {
@@ -1199,6 +1200,8 @@ public class EventDetailsFragment extends Fragment {
                 databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        list.clear();
+                        particiImageInner.removeAllViews();
                         for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
                             Participating dbUser = noteDataSnapshot.getValue(Participating.class);
                             // Only a record for the current user on this event with status

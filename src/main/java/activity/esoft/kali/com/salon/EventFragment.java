@@ -307,10 +307,12 @@ public class EventFragment extends Fragment {
             eventList = new ArrayList<Event>();
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("event_details");
             // This listener stays registered and onDataChange runs again on every later change
-            // under "event_details", appending to the lists set up above.
+            // under "event_details", refilling the lists set up above.
             databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    todaysList.clear();
+                    eventList.clear();
                     Calendar currdate = Calendar.getInstance();
                     String currentDateString = convertedDate.format(currdate.getTime());
                     Log.d("EvenFragment", "Current Date while loading data is :" + currentDateString);

@@ -363,6 +363,7 @@ public class UserFragment extends Fragment implements TextWatcher{
             databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    eventList.clear();
                     for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
                         UserEvent issue = noteDataSnapshot.getValue(UserEvent.class);
                         if(issue!=null && issue.getEmail() !=null && email.equalsIgnoreCase(issue.getEmail())) {

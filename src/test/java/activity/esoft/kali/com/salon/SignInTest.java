@@ -41,7 +41,7 @@ public class SignInTest extends SalonTestBase {
         assertEquals("ann@example.com", prefs().getString("USER_EMAIL", null));
         assertEquals("ann", prefs().getString("USER_NAME", null));
         assertFalse(prefs().getString("USER_PHOTO", "").isEmpty());
-        waitUntil(() -> read("salon_users") != null);
+        waitUntil(() -> count(read("salon_users").getChildren()) == 1);
         DataSnapshot record = read("salon_users").getChildren().iterator().next();
         assertEquals("ann@example.com", record.getValue(User.class).getEmail());
         assertEquals(record.getKey(), prefs().getString("USER_KEY", null));
