@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -132,6 +133,10 @@ public class EventDetailsTest extends SalonTestBase {
         View button = a.findViewById(R.id.buttonAttending);
         assertFalse(button.isEnabled());
         assertEquals(R.drawable.border_button_green, shadowOf(button.getBackground()).getCreatedFromResId());
+        FirebaseDatabase.getInstance().getReference("user_participating").push()
+                .setValue(new Participating("bob@example.com", key, "android.resource://android/drawable/sym_def_app_icon", "ATTENDING"));
+        assertEquals("2 Users are participating !!", text(R.id.noOfParticipating));
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.particiImageInner)).getChildCount());
     }
 
     @Test

@@ -89,6 +89,9 @@ public class EventListTest extends SalonTestBase {
         List<View> all = rows(a, R.id.recycler_view_all);
         assertEquals(View.VISIBLE, all.get(0).findViewById(R.id.pinLyout).getVisibility());
         assertEquals(View.GONE, all.get(1).findViewById(R.id.pinLyout).getVisibility());
+        put("Delta Salon", "Lens Club", 20 * DAY);
+        assertEquals(Arrays.asList("Delta Salon", "Beta Salon", "Alpha Salon", "Gamma Open"), names(a, R.id.recycler_view_all));
+        assertEquals("4 Salon events", a.getSupportActionBar().getSubtitle());
     }
 
     @Test
