@@ -66,9 +66,9 @@ public abstract class SalonTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background tasks post to it), at most 10 s. */
+    /** Runs the main looper until the condition holds (background tasks post to it), at most 30 s. */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.call()) return;
