@@ -30,6 +30,13 @@ public class MainActivity extends AppCompatActivity {
     private FirebaseAuth auth;
     private EditText loginEmail;
     private EditText loginPassword;
+    /** A failed sign-in shows the service's reason. */
+    private final OnFailureListener showFailure = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            Utils.showCustomToast(MainActivity.this, e.getMessage(), R.color.colorPrimary);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,12 +71,7 @@ public class MainActivity extends AppCompatActivity {
                         editor.commit();
                         openHome();
                     }
-                }).addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        Utils.showCustomToast(MainActivity.this, e.getMessage(), R.color.colorPrimary);
-                    }
-                });
+                }).addOnFailureListener(showFailure);
             }
         });
     }
@@ -109,12 +111,7 @@ public class MainActivity extends AppCompatActivity {
                 new UserSaveTask(MainActivity.this, user).execute("");
                 openHome();
             }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(@NonNull Exception e) {
-                Utils.showCustomToast(MainActivity.this, e.getMessage(), R.color.colorPrimary);
-            }
-        });
+        }).addOnFailureListener(showFailure);
     }
 
     private void openHome() {
