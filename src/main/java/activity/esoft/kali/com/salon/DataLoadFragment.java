@@ -111,7 +111,7 @@ public class DataLoadFragment extends Fragment {
     private String userEmail;
 
     SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:MM");
+    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -782,12 +782,11 @@ public class EventDetailsFragment extends Fragment {
                         comments.setText(event.getComments());
                         startDate.setText(dateFormat.format(event.getStartDate()));
                         lastDate.setText(dateFormat.format(event.getLastDate()));
-                        // These checks guard the TextViews, not the dates. A null judge or result
-                        // date still reaches format().
-                        if (judgeDay != null) {
+                        // A judge or result date that is not known yet leaves its field empty.
+                        if (event.getJudgeDay() != null) {
                             judgeDay.setText(dateFormat.format(event.getJudgeDay()));
                         }
-                        if (resultDay != null) {
+                        if (event.getResultDay() != null) {
                             resultDay.setText(dateFormat.format(event.getResultDay()));
                         }
                         medalsAndAwards.setText(event.getTotalMedals());

@@ -97,6 +97,16 @@ public class EventDetailsTest extends SalonTestBase {
     }
 
     @Test
+    public void anEventWithoutJudgingAndResultDatesOpens() {
+        String key = put(false);
+        FirebaseDatabase.getInstance().getReference("event_details/" + key + "/judgeDay").setValue(null);
+        FirebaseDatabase.getInstance().getReference("event_details/" + key + "/resultDay").setValue(null);
+        open(key);
+        assertEquals("Alpha Salon 05/01/2030 10/02/2030", text(R.id.eventName) + " " + text(R.id.startDate) + " " + text(R.id.lastDate));
+        assertEquals("", text(R.id.judgeDay) + text(R.id.resultDay));
+    }
+
+    @Test
     public void contactButtonsStartTheirIntents() {
         open(put(false));
         assertEquals("host@club.org", clickFor(R.id.email).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
