@@ -63,6 +63,16 @@ public class FirebaseDatabase {
         onMainThread(notifier(registration));
     }
 
+    void removeListener(ValueEventListener listener) {
+        synchronized (lock) {
+            for (int i = registrations.size() - 1; i >= 0; i--) {
+                if (registrations.get(i).listener == listener) {
+                    registrations.remove(i);
+                }
+            }
+        }
+    }
+
     void write(final DatabaseReference ref, Object tree, final DatabaseReference.CompletionListener done) {
         final List<Registration> toCheck;
         synchronized (lock) {
@@ -90,6 +100,9 @@ public class FirebaseDatabase {
                 Object value;
                 synchronized (lock) {
                     value = get(root, registration.query.path);
+                    if (!registrations.contains(registration)) {
+                        return;
+                    }
                     if (registration.called
                             && (value == null ? registration.lastValue == null : value.equals(registration.lastValue))) {
                         return;

@@ -24,6 +24,11 @@ public class Query {
         return listener;
     }
 
+    /** No more calls to this listener. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(listener);
+    }
+
     String lastSegment() {
         return path.length == 0 ? null : path[path.length - 1];
     }

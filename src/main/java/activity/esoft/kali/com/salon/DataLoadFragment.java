@@ -6,6 +6,7 @@ import activity.esoft.kali.com.salon.utils.Utils;
 import activity.esoft.kali.com.salon.vos.Event;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -92,6 +93,7 @@ public class DataLoadFragment extends Fragment {
     private HorizontalScrollView colorScrollBar;
     private LinearLayout colorLinearBar;
     private int SELECT_FILE = 4;
+    private ValueEventListener accessListener;
 
     public DataLoadFragment() {
         // Required empty public constructor
@@ -161,7 +163,9 @@ public class DataLoadFragment extends Fragment {
                 } catch (FileNotFoundException e) {
                     // File not found
                     e.printStackTrace();
+                    Utils.showCustomToast(getActivity(), "Failed to download sample excel !", R.color.colorPrimary);
                 } catch (IOException ignored) {
+                    Utils.showCustomToast(getActivity(), "Failed to download sample excel !", R.color.colorPrimary);
                 }
             }
         });
@@ -190,9 +194,10 @@ public class DataLoadFragment extends Fragment {
         // Only users listed under data_load_access may select a file
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("data_load_access");
         if (userEmail != null && !"".equalsIgnoreCase(userEmail)) {
-            // addValueEventListener keeps listening, so this runs again whenever the access list
-            // changes, but it only ever enables the button and never disables it.
-            databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
+            // addValueEventListener keeps listening until the view is destroyed, so this runs again
+            // whenever the access list changes, but it only ever enables the button and never
+            // disables it.
+            accessListener = databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
@@ -238,15 +243,15 @@ public class DataLoadFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results from the file chooser are handled here; other request codes fall through to
-        // the superclass.
-        if (requestCode == SELECT_FILE) {
+        // Only a file picked in the file chooser is handled here; a cancelled chooser and other
+        // request codes fall through to the superclass.
+        if (requestCode == SELECT_FILE && resultCode == Activity.RESULT_OK) {
 
             String fileSelected = data.getStringExtra("FILE_SELECTED");
             // A path without a dot is rejected before any parsing is attempted.
             if(fileSelected.contains(".")){
                 String type = fileSelected.substring(fileSelected.lastIndexOf("."));
-                if(type != null && !"".equalsIgnoreCase(type)){
+                if(".xlsx".equalsIgnoreCase(type)){
                     processFile(fileSelected);
                 }else {
                     Utils.showCustomToast(getActivity(), "Please select valid xlsx files to load !!", R.color.colorPrimary);
@@ -278,8 +283,7 @@ public class DataLoadFragment extends Fragment {
 
     public void onReadClick(File file) {
 
-        try {
-            FileInputStream stream = new FileInputStream(file);
+        try (FileInputStream stream = new FileInputStream(file)) {
             String cellInfo = "";
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             DatabaseReference databaseReference = database.getReference("event_details");
@@ -549,6 +553,14 @@ public class DataLoadFragment extends Fragment {
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (accessListener != null) {
+            FirebaseDatabase.getInstance().getReference("data_load_access").orderByValue().removeEventListener(accessListener);
         }
     }
 

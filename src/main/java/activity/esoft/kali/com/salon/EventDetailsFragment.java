@@ -109,6 +109,7 @@ public class EventDetailsFragment extends Fragment {
     private String mParam1;
     private String mParam2;
     private Event globalEvent;
+    private ValueEventListener eventListener, resultsListener, participantsListener;
     private TextView subtextExtraForClub;
     private FrameLayout frameColor, frameJourn, frameNature, frameTravel, frameBw, frameCreative, frameFiap, framePsa,
             frameFip, frameIcs, frameISF, frameIup, frameGPU, frameRPS, framePSV;
@@ -529,11 +530,16 @@ public class EventDetailsFragment extends Fragment {
                                     showProgress(true);
                                     // Writes the whole event object under its key in
                                     // event_details, replacing what was stored there. The progress
-                                    // dialog is closed when the write completes, whether or not it
-                                    // reported an error.
+                                    // dialog is closed when the write completes, and an error is
+                                    // shown in a toast.
                                     DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("event_details");
                                     databaseReference.child(globalEvent.getKey()).setValue(globalEvent,
-                                            ((error, ref) -> showProgress(false)));
+                                            ((error, ref) -> {
+                                                showProgress(false);
+                                                if (error != null) {
+                                                    Utils.showCustomToast(getActivity(), "Failed to update event !", R.color.colorPrimary);
+                                                }
+                                            }));
                                 } else {
                                     showProgress(false);
                                     Utils.showCustomToast(getActivity(), "Failed to connect to network !", R.color.colorPrimary);
@@ -604,8 +610,9 @@ public class EventDetailsFragment extends Fragment {
                 buttonAttending.setEnabled(false);
 
                 // The button turns green and disabled before this check, even when nothing is
-                // recorded. Participation is stored only for users with a saved profile picture.
-                if (loggenInUserProfilePic != null && !"".equalsIgnoreCase(loggenInUserProfilePic)) {
+                // recorded. Participation is stored only for a loaded event and for users with a
+                // saved profile picture.
+                if (globalEvent != null && loggenInUserProfilePic != null && !"".equalsIgnoreCase(loggenInUserProfilePic)) {
                     new UserParticipating(getContext(), loggenInUserEmailId, globalEvent.getKey(), loggenInUserProfilePic, "ATTENDING").execute("");
                 } else {
                     Snackbar.make(v, "User opinion not recorded. Only recorded for Facebook and Google Users", Snackbar.LENGTH_LONG)
@@ -728,8 +735,12 @@ public class EventDetailsFragment extends Fragment {
                 // once the pass over all children is done.
                 resultsList = new ArrayList<>();
                 DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("event_files");
-                // The whole event_files node is read and filtered on the device.
-                databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
+                // The whole event_files node is read and filtered on the device. The listener of an
+                // earlier call is removed first.
+                if (resultsListener != null) {
+                    databaseReference.orderByValue().removeEventListener(resultsListener);
+                }
+                resultsListener = databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         resultsList.clear();
@@ -762,8 +773,8 @@ public class EventDetailsFragment extends Fragment {
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("event_details");
         // The whole event_details node is read and filtered on the device. The key is matched
         // case-insensitively. The loop stops at the first match, so at most one event fills the
-        // screen per callback.
-        databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
+        // screen per callback. The listener is removed when the view is destroyed.
+        eventListener = databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
@@ -890,6 +901,8 @@ public class EventDetailsFragment extends Fragment {
                                 // created.
                                 Set<String> tagList = prefs.getStringSet("eventTagList", null);
                                 if (tagList != null) {
+                                    // The set from preferences must not be changed in place.
+                                    tagList = new HashSet<>(tagList);
                                     if (tagList.contains(event.getKey())) {
                                         pinBtn.setSelected(false);
                                         tagList.remove(event.getKey());
@@ -1085,6 +1098,10 @@ public class EventDetailsFragment extends Fragment {
                         break;
                     }
                 }
+                // With no event under this key the dialog is closed all the same.
+                if (progress != null) {
+                    progress.dismiss();
+                }
             }
 
             @Override
@@ -1104,6 +1121,10 @@ public class EventDetailsFragment extends Fragment {
     DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
     private void contactEmail(View v, Event event) {
+        // Nothing happens before the event has loaded.
+        if (event == null) {
+            return;
+        }
         Snackbar.make(v, "Emailing the host...", Snackbar.LENGTH_LONG)
                 .setAction("Action", null).show();
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -1121,6 +1142,9 @@ public class EventDetailsFragment extends Fragment {
     }
 
     private void contactPhone(View v, Event event) {
+        if (event == null) {
+            return;
+        }
         Snackbar.make(v, "Dialing organizer", Snackbar.LENGTH_LONG)
                 .setAction("Action", null).show();
         // ACTION_DIAL only opens the dialer with the number filled in. It does not place the call,
@@ -1195,8 +1219,12 @@ public class EventDetailsFragment extends Fragment {
             if (loggenInUserEmailId != null && !"".equalsIgnoreCase(loggenInUserEmailId) && globalEvent != null && !"".equalsIgnoreCase(globalEvent.getKey())) {
                 // Firebase calls back asynchronously, so doInBackground only registers the
                 // listener. The list it returns does not yet hold the results of this query, and
-                // all view updates happen inside onDataChange instead.
-                databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
+                // all view updates happen inside onDataChange instead. The listener of an earlier
+                // fetch is removed first.
+                if (participantsListener != null) {
+                    databaseReference.orderByValue().removeEventListener(participantsListener);
+                }
+                participantsListener = databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         list.clear();
@@ -1289,6 +1317,21 @@ public class EventDetailsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        if (eventListener != null) {
+            database.getReference("event_details").orderByValue().removeEventListener(eventListener);
+        }
+        if (resultsListener != null) {
+            database.getReference("event_files").orderByValue().removeEventListener(resultsListener);
+        }
+        if (participantsListener != null) {
+            database.getReference("user_participating").orderByValue().removeEventListener(participantsListener);
+        }
     }
 
     public interface OnFragmentInteractionListener {

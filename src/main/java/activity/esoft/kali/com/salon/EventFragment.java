@@ -59,6 +59,7 @@ public class EventFragment extends Fragment {
     private ArrayList<Event> todaysList = new ArrayList<Event>();
     SearchView searchView;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private ValueEventListener eventsListener;
     private LinearLayout nodatalayout;
     Dialog progress;
     private InterstitialAd mInterstitialAd;
@@ -128,7 +129,8 @@ public class EventFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The indicator is cleared in onDataChange or onCancelled once the read finishes.
+                // The indicator is cleared in onDataChange or onCancelled once the read finishes,
+                // or at once when offline.
                 swipeRefreshLayout.setRefreshing(true);
                 refreshContent();
 
@@ -272,7 +274,8 @@ public class EventFragment extends Fragment {
 
     private void search(String query){
         ArrayList<Event> searchOp = new ArrayList<Event>();
-        // A null or empty query shows the full list again, re-sorted by newest last date.
+        // A null or empty query shows the full list again, re-sorted by newest last date, undated
+        // events last.
         if(query!=null && !"".equalsIgnoreCase(query)){
             for(Event ev : eventList){
                 // Matching is case-insensitive on either the event name or the hosting club;
@@ -291,7 +294,7 @@ public class EventFragment extends Fragment {
                     if(o1.getLastDate()!=null && o2.getLastDate()!=null) {
                         return o2.getLastDate().compareTo(o1.getLastDate());
                     }
-                    return 0;
+                    return (o1.getLastDate()==null ? 1 : 0) - (o2.getLastDate()==null ? 1 : 0);
                 }
             });
             mAdapter.swap(eventList);
@@ -299,16 +302,20 @@ public class EventFragment extends Fragment {
     }
 
     private void loadData(){
-        // When offline nothing is requested and the lists and adapters keep their previous
-        // contents.
+        // When offline nothing is requested, the refresh indicator stops, and the lists and
+        // adapters keep their previous contents.
         if(Utils.isOnline(getContext())) {
             progress = Utils.showCameraDialog(getContext(),"Loading Salon Information...");
             todaysList = new ArrayList<Event>();
             eventList = new ArrayList<Event>();
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("event_details");
-            // This listener stays registered and onDataChange runs again on every later change
-            // under "event_details", refilling the lists set up above.
-            databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
+            // The listener of an earlier load is removed first, so only one is ever registered.
+            if (eventsListener != null) {
+                databaseReference.orderByValue().removeEventListener(eventsListener);
+            }
+            // This listener stays registered until the view is destroyed, and onDataChange runs
+            // again on every later change under "event_details", refilling the lists set up above.
+            eventsListener = databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     todaysList.clear();
@@ -337,14 +344,13 @@ public class EventFragment extends Fragment {
 
                         }
                     }
-                    // Newest last date first; a pair where either date is missing compares as
-                    // equal, so those events keep no fixed place.
+                    // Newest last date first; events without a last date come after all others.
                     Collections.sort(eventList,new Comparator<Event>(){
                         public int compare(Event o1, Event o2) {
                             if(o1.getLastDate()!=null && o2.getLastDate()!=null) {
                                 return o2.getLastDate().compareTo(o1.getLastDate());
                             }
-                            return 0;
+                            return (o1.getLastDate()==null ? 1 : 0) - (o2.getLastDate()==null ? 1 : 0);
                         }
                     });
 
@@ -387,7 +393,16 @@ public class EventFragment extends Fragment {
                 }
             });
         }else{
+            swipeRefreshLayout.setRefreshing(false);
             Utils.showCustomToast(getActivity(), "Failed to connect to network !", R.color.colorPrimary);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (eventsListener != null) {
+            FirebaseDatabase.getInstance().getReference("event_details").orderByValue().removeEventListener(eventsListener);
         }
     }
 }

@@ -90,6 +90,7 @@ public class UserFragment extends Fragment implements TextWatcher{
     private OnFragmentInteractionListener mListener;
     private Button logout;
     private UserEventAdapter mAdapter;
+    private ValueEventListener eventsListener, userListener;
     static int statusBarColor = Color.parseColor("#3F51B5");
     static int toolbarColor = Color.parseColor("#03A9F4");
     private FirebaseAuth auth;
@@ -358,9 +359,10 @@ public class UserFragment extends Fragment implements TextWatcher{
         if(Utils.isOnline(getContext())){
             eventList = new ArrayList<>();
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("user_events");
-            // The listener stays registered and fires again on each change under "user_events".
-            // The whole node is read and filtered on the client by email, ignoring case.
-            databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
+            // The listener stays registered until the view is destroyed and fires again on each
+            // change under "user_events". The whole node is read and filtered on the client by
+            // email, ignoring case.
+            eventsListener = databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     eventList.clear();
@@ -377,7 +379,9 @@ public class UserFragment extends Fragment implements TextWatcher{
                     mAdapter.swap(eventList);
                 }
                 @Override
-                public void onCancelled(DatabaseError databaseError) { }
+                public void onCancelled(DatabaseError databaseError) {
+                    Utils.showCustomToast(getActivity(), databaseError.getMessage(), R.color.colorPrimary);
+                }
             });
 
         }else{
@@ -417,6 +421,17 @@ public class UserFragment extends Fragment implements TextWatcher{
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (eventsListener != null) {
+            FirebaseDatabase.getInstance().getReference("user_events").orderByValue().removeEventListener(eventsListener);
+        }
+        if (userListener != null) {
+            FirebaseDatabase.getInstance().getReference("salon_users").orderByValue().removeEventListener(userListener);
         }
     }
 
@@ -688,7 +703,7 @@ public class UserFragment extends Fragment implements TextWatcher{
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("salon_users");
             // With a null or empty email, no listener is registered and nothing is loaded.
             if(email!=null && !"".equalsIgnoreCase(email)) {
-                databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
+                userListener = databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
@@ -711,8 +726,8 @@ public class UserFragment extends Fragment implements TextWatcher{
                                         contentcountry.setEnabled(true);
                                     }
                                     // The phone from the database replaces whatever the field
-                                    // holds. The listener stays registered, so this repeats on
-                                    // each change to "salon_users".
+                                    // holds. The listener stays registered until the view is
+                                    // destroyed, so this repeats on each change to "salon_users".
                                     contentmobile.setText(bdRetrievedUser.getPhoneNumber());
                                     isOrganizer.setChecked(bdRetrievedUser.getIsOrganizer());
                                     // The toast needs an attached activity. Clearing isWelcome

@@ -190,6 +190,7 @@ public class DataLoadTest extends SalonTestBase {
     @Test
     public void badPathsLoadNothing() throws Exception {
         Fragment fragment = openDataLoad("ann@example.com");
+        fragment.onActivityResult(4, Activity.RESULT_CANCELED, null);
         fragment.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("FILE_SELECTED", "/sdcard/salondata"));
         assertEquals("File extension not showing !!", ShadowToast.getTextOfLatestToast());
         File notABook = new File(Environment.getExternalStorageDirectory(), "notes.xlsx");

@@ -3,6 +3,7 @@ package activity.esoft.kali.com.salon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,7 +120,7 @@ public class EventDetailsTest extends SalonTestBase {
     }
 
     @Test
-    public void pinTogglesTheKey() {
+    public void pinTogglesTheKey() throws Exception {
         String key = put(false);
         open(key);
         a.findViewById(R.id.pinBtn).performClick();
@@ -125,6 +128,8 @@ public class EventDetailsTest extends SalonTestBase {
         a.findViewById(R.id.pinBtn).performClick();
         assertFalse(prefs().getStringSet("eventTagList", null).contains(key));
         assertFalse(a.findViewById(R.id.pinBtn).isSelected());
+        File saved = new File(context().getDataDir(), "shared_prefs/" + context().getPackageName() + "_preferences.xml");
+        assertFalse(new String(Files.readAllBytes(saved.toPath())).contains(key));
     }
 
     @Test
@@ -147,6 +152,32 @@ public class EventDetailsTest extends SalonTestBase {
                 .setValue(new Participating("bob@example.com", key, "android.resource://android/drawable/sym_def_app_icon", "ATTENDING"));
         assertEquals("2 Users are participating !!", text(R.id.noOfParticipating));
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.particiImageInner)).getChildCount());
+    }
+
+    @Test
+    public void attendingIsWrittenOnceAndALaterChangeStays() throws Exception {
+        prefs().edit().putString("USER_EMAIL", "ann@example.com").putString("USER_PHOTO", "android.resource://android/drawable/sym_def_app_icon").commit();
+        open(put(false));
+        a.findViewById(R.id.buttonAttending).performClick();
+        waitUntil(() -> count(read("user_participating").getChildren()) == 1);
+        String record = read("user_participating").getChildren().iterator().next().getKey();
+        FirebaseDatabase.getInstance().getReference("user_participating/" + record + "/status").setValue("NOT_ATTENDING");
+        idle();
+        assertEquals("NOT_ATTENDING", read("user_participating/" + record + "/status").getValue(String.class));
+    }
+
+    @Test
+    public void leavingTheDetailsStopsItsUpdates() throws Exception {
+        prefs().edit().putString("USER_EMAIL", "ann@example.com").putString("USER_PHOTO", "android.resource://android/drawable/sym_def_app_icon").commit();
+        String key = put(false);
+        open(key);
+        a.findViewById(R.id.buttonAttending).performClick();
+        waitUntil(() -> shown(R.id.partici) == View.VISIBLE);
+        shadowOf(a).clickMenuItem(R.id.menu_events);
+        idle();
+        FirebaseDatabase.getInstance().getReference("event_details/" + key + "/comments").setValue("Entries open");
+        idle();
+        assertEquals(EventFragment.class, a.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
     }
 
     @Test
@@ -188,8 +219,15 @@ public class EventDetailsTest extends SalonTestBase {
     }
 
     @Test
-    public void noKeyShowsAToast() {
+    public void noKeyShowsAToastAndTheButtonsDoNothing() {
+        prefs().edit().putString("USER_PHOTO", "android.resource://android/drawable/sym_def_app_icon").commit();
         open(null);
         assertEquals("No Salon event selected", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[] {R.id.buttonAttending, R.id.emailBigCard, R.id.callBigBtn}) {
+            a.findViewById(id).performClick();
+        }
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(0, count(read("user_participating").getChildren()));
     }
 }

@@ -1,6 +1,7 @@
 package activity.esoft.kali.com.salon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -124,19 +125,49 @@ public class EventListTest extends SalonTestBase {
     }
 
     @Test
+    public void eventsWithoutALastDateComeLastAndShowNoEnd() {
+        put("Alpha Salon", "Lens Club", DAY);
+        String undated = put("Undated Salon", "Lens Club", 0);
+        FirebaseDatabase.getInstance().getReference("event_details/" + undated + "/lastDate").setValue(null);
+        put("Beta Salon", "Photo Society", 2 * DAY);
+        HomeActivity a = home();
+        assertEquals(Arrays.asList("Beta Salon", "Alpha Salon", "Undated Salon"), names(a, R.id.recycler_view_all));
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view_all);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(h, 0);
+        rv.getAdapter().bindViewHolder(h, 2);
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.endLay).getVisibility());
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.arrow).getVisibility());
+    }
+
+    @Test
     public void pullToRefreshLoadsAgain() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         HomeActivity a = home();
         assertEquals("Failed to connect to network !", ShadowToast.getTextOfLatestToast());
-        put("Alpha Salon", "Lens Club", DAY);
-        shadowOf(cm).setActiveNetworkInfo(online);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        assertFalse(swipe.isRefreshing());
+        put("Alpha Salon", "Lens Club", DAY);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
         idle();
         assertEquals(Arrays.asList("Alpha Salon"), names(a, R.id.recycler_view_all));
+        assertEquals("1 Salon events", a.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void aListThatWasLeftNoLongerFollowsChanges() {
+        put("Alpha Salon", "Lens Club", DAY);
+        HomeActivity a = home();
+        shadowOf(a).clickMenuItem(R.id.menu_data_load);
+        idle();
+        put("Beta Salon", "Photo Society", DAY);
+        idle();
         assertEquals("1 Salon events", a.getSupportActionBar().getSubtitle());
     }
 

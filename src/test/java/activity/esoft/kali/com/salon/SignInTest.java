@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +46,22 @@ public class SignInTest extends SalonTestBase {
         DataSnapshot record = read("salon_users").getChildren().iterator().next();
         assertEquals("ann@example.com", record.getValue(User.class).getEmail());
         assertEquals(record.getKey(), prefs().getString("USER_KEY", null));
+    }
+
+    @Test
+    public void signInKeepsTheKeyAndRoleOfAnExistingRecord() throws Exception {
+        User user = new User();
+        user.setEmail("ann@example.com");
+        user.setOrganizer(true);
+        user.setKey("k1");
+        FirebaseDatabase.getInstance().getReference("salon_users/k1").setValue(user);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.loginEmail)).setText("ann@example.com");
+        ((EditText) activity.findViewById(R.id.loginPassword)).setText("secret");
+        activity.findViewById(R.id.signInButton).performClick();
+        waitUntil(() -> "k1".equals(prefs().getString("USER_KEY", null)));
+        assertTrue(prefs().getBoolean("USER_HOST", false));
+        assertEquals(1, count(read("salon_users").getChildren()));
     }
 
     @Test

@@ -153,6 +153,18 @@ public class UserInfoTest extends SalonTestBase {
     }
 
     @Test
+    public void aLaterChangeToTheRecordIsNotOverwrittenBySave() throws Exception {
+        String key = putUser("ann@example.com", "111", "Female", "India", false);
+        openUserInfo("ann@example.com");
+        waitUntil(() -> "111".equals(text(R.id.contentmobile)));
+        ((EditText) view(R.id.contentmobile)).setText("222");
+        saveAndWaitForMessage();
+        ref("salon_users").child(key).child("phoneNumber").setValue("333");
+        idle();
+        assertEquals("333", read("salon_users/" + key + "/phoneNumber").getValue(String.class));
+    }
+
+    @Test
     public void saveCreatesTheRecordWhenThereIsNone() throws Exception {
         openUserInfo("ann@example.com");
         ((EditText) view(R.id.contentmobile)).setText("777");
@@ -188,6 +200,20 @@ public class UserInfoTest extends SalonTestBase {
         Object shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof EventDetailsFragment);
         assertEquals("e1", ((EventDetailsFragment) shown).getArguments().getString("SELECTED_EVENT_KEY"));
+    }
+
+    @Test
+    public void aRowReusedForAnEventWithoutALastDateShowsNoDate() {
+        putEvent("e1", "ann@example.com", "Colour Salon", 5);
+        putEvent("e2", "ann@example.com", "Open Salon", 7);
+        ref("user_events/e2/lastDate").setValue(null);
+        openUserInfo("ann@example.com");
+        RecyclerView list = view(R.id.recycler_view_myevents);
+        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(h, 0);
+        list.getAdapter().bindViewHolder(h, 1);
+        assertEquals("", ((TextView) h.itemView.findViewById(R.id.endDate)).getText().toString()
+                + ((TextView) h.itemView.findViewById(R.id.endMonth)).getText() + ((TextView) h.itemView.findViewById(R.id.endYear)).getText());
     }
 
     @Test

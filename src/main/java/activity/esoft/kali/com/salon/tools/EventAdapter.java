@@ -142,6 +142,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.MyViewHolder
                 holder.enddate.setText(eday);
                 holder.endmonth.setText(emonth);
                 holder.endyear.setText(eyear);
+            } else {
+                holder.endLay.setVisibility(View.GONE);
+                holder.arrow.setVisibility(View.GONE);
             }
 
 

@@ -129,6 +129,9 @@ public class TodaysEventAdapter extends RecyclerView.Adapter<TodaysEventAdapter.
                 holder.enddate.setText(eday);
                 holder.endmonth.setText(emonth);
                 holder.endyear.setText(eyear);
+            } else {
+                holder.endLay.setVisibility(View.GONE);
+                holder.arrow.setVisibility(View.GONE);
             }
 
             holder.myevent_cardview.setCardBackgroundColor(ctx.getResources().getColor(R.color.todaysevent));

@@ -93,8 +93,7 @@ public class UserEventAdapter extends RecyclerView.Adapter<UserEventAdapter.UEVi
         if (event != null) {
 
           holder.eventname.setText(event.getEventName());
-            // Without a last date, the date fields keep what the layout or an earlier bind of this
-            // recycled holder put there.
+            // Without a last date, the date fields are left empty.
             if(event.getLastDate() != null){
 
                 String eday = dayFormat.format(event.getLastDate());
@@ -103,6 +102,10 @@ public class UserEventAdapter extends RecyclerView.Adapter<UserEventAdapter.UEVi
                 holder.enddate.setText(eday);
                 holder.endmonth.setText(emonth);
                 holder.endyear.setText(eyear);
+            } else {
+                holder.enddate.setText("");
+                holder.endmonth.setText("");
+                holder.endyear.setText("");
             }
             holder.myevent_cardview.setOnClickListener(new View.OnClickListener() {
                 @Override

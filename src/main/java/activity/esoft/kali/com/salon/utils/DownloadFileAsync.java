@@ -56,7 +56,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             // this will be useful so that you can show a tipical 0-100% progress bar
             int lenghtOfFile = conexion.getContentLength();
             Log.e("CustomList", "Lenght of file: " + lenghtOfFile);
-            InputStream  input = new BufferedInputStream(url.openStream());
+            InputStream  input = new BufferedInputStream(conexion.getInputStream());
             Log.d("Home", "" + context.getDir(null, context.MODE_PRIVATE));
             File dir = checkAndCreateDirectory();
             File file = new File(dir, fileName);
@@ -67,7 +67,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 int ptotatl=(int)Math.round((total*100.0)/lenghtOfFile);
-                if(progress!=ptotatl)
+                if(progress!=ptotatl && lenghtOfFile > 0)
                 {
                 progress=ptotatl;
                 publishProgress(""+progress);

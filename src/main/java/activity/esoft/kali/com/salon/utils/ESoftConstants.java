@@ -176,27 +176,27 @@ public class ESoftConstants {
                 // get layout from exit_layout.xml
                 gridView = inflater.inflate(R.layout.exit_layout, null);
 
-                // set value into textview
-                AdvertiseNativeApps pojo=allAppList.get(position);
-                if(pojo!=null)
-                {
-                    TextView textView = (TextView) gridView
-                            .findViewById(R.id.grid_item_label);
-                    TextView textDescView = (TextView) gridView
-                            .findViewById(R.id.grid_item_label_desc);
-
-                    ImageView imageView = (ImageView)gridView
-                            .findViewById(R.id.grid_item_image);
-                    textView.setText(pojo.getAppname());
-                    textDescView.setText(pojo.getDesc());
-
-                    int id = context.getResources().getIdentifier
-                            (pojo.getLogo(), "drawable", context.getPackageName());
-                    imageView.setImageResource(id);
-                }
-
             } else {
                 gridView = (View) convertView;
+            }
+
+            // set value into textview, for a new cell and a reused one alike
+            AdvertiseNativeApps pojo=allAppList.get(position);
+            if(pojo!=null)
+            {
+                TextView textView = (TextView) gridView
+                        .findViewById(R.id.grid_item_label);
+                TextView textDescView = (TextView) gridView
+                        .findViewById(R.id.grid_item_label_desc);
+
+                ImageView imageView = (ImageView)gridView
+                        .findViewById(R.id.grid_item_image);
+                textView.setText(pojo.getAppname());
+                textDescView.setText(pojo.getDesc());
+
+                int id = context.getResources().getIdentifier
+                        (pojo.getLogo(), "drawable", context.getPackageName());
+                imageView.setImageResource(id);
             }
 
             return gridView;

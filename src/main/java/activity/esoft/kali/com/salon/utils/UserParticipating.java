@@ -54,6 +54,8 @@ public class UserParticipating extends AsyncTask<String, Void, String> {
                                 if(dbUser.getStatus()!=null && !dbUser.getStatus().equalsIgnoreCase(status)) {
                                     mDatabase.child(noteDataSnapshot.getKey()).child("status").setValue(status);
                                 }
+                                // The record is found and set: this task is done listening.
+                                usrRef.removeEventListener(this);
                                 break;
                             }
                         }

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -77,7 +78,11 @@ public class UserSaveTask extends AsyncTask<String, Void, String> {
                         if (dbUser != null && dbUser.getEmail()!=null && dbUser.getEmail().equalsIgnoreCase(user.getEmail()))
                         {
                             found = true;
-                            editor.putBoolean("USER_HOST", user.getIsOrganizer());
+                            // The user is found: this task is done listening.
+                            usrRef.removeEventListener(this);
+                            editor.putString("USER_KEY", dbUser.getKey());
+                            editor.putBoolean("USER_HOST", isFromUserPage ? user.getIsOrganizer() : dbUser.getIsOrganizer());
+                            editor.apply();
                             if(isFromUserPage)
                             {
                                 DatabaseReference ref= FirebaseDatabase.getInstance().getReference("salon_users");
@@ -111,8 +116,8 @@ public class UserSaveTask extends AsyncTask<String, Void, String> {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 if (databaseError != null) {
-                                    System.out.println("Data could not be saved. "
-                                            + databaseError.getMessage());
+                                    Toast.makeText(context, "Data could not be saved. "
+                                            + databaseError.getMessage(), Toast.LENGTH_LONG).show();
                                 } else {
                                     System.out.println("Data saved successfully.");
                                     if (editor != null) {
