@@ -35,8 +35,8 @@ public class SplashTest extends SalonTestBase {
     @Test
     public void firstLaunchShowsTheIntroOnceThenSignIn() throws Exception {
         Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         long start = System.currentTimeMillis();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = nextAfterFourSeconds(splash);
         assertTrue(System.currentTimeMillis() - start >= 3900);
         assertEquals(SalonIntro.class.getName(), next.getComponent().getClassName());
