@@ -146,19 +146,19 @@ public class DataLoadFragment extends Fragment {
             public void onClick(View view) {
                 // Copies the bundled sample workbook to Salon/excel/salondata.xlsx on external
                 // storage, overwriting any file already at that path.
-                File directoryTest = new File(Environment.getExternalStorageDirectory(), "Salon");
+                File salonDir = new File(Environment.getExternalStorageDirectory(), "Salon");
                 try {
-                    File soundDir = new File(directoryTest, "excel");
-                    soundDir.mkdirs();
-                    FileOutputStream sound = new FileOutputStream ( soundDir.getPath () + "/salondata" +".xlsx");
+                    File excelDir = new File(salonDir, "excel");
+                    excelDir.mkdirs();
+                    FileOutputStream sampleOut = new FileOutputStream ( excelDir.getPath () + "/salondata" +".xlsx");
                     int size;
                     InputStream is = getResources().openRawResource(R.raw.salondata);
                     size = is.available();
                     byte[] buf = new byte[size];
                     is.read(buf, 0, size);
-                    sound.write(buf);
-                    sound.flush();
-                    sound.close();
+                    sampleOut.write(buf);
+                    sampleOut.flush();
+                    sampleOut.close();
                     Utils.showCustomToast(getActivity(), "Sample excel downloaded in Salon folder of external directory.", R.color.colorPrimary);
                 } catch (FileNotFoundException e) {
                     // File not found
@@ -201,11 +201,11 @@ public class DataLoadFragment extends Fragment {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
-                        String dbUser = noteDataSnapshot.getValue(String.class);
-                        if (dbUser != null && !"".equalsIgnoreCase(dbUser)) {
+                        String accessEmail = noteDataSnapshot.getValue(String.class);
+                        if (accessEmail != null && !"".equalsIgnoreCase(accessEmail)) {
                             // The match ignores case, so addresses in the access list may be
                             // stored in any case.
-                            if (dbUser.equalsIgnoreCase(userEmail)) {
+                            if (accessEmail.equalsIgnoreCase(userEmail)) {
                                 btnSelect.setEnabled(true);
                                 break;
                             }

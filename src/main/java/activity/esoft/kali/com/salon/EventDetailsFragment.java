@@ -113,7 +113,7 @@ public class EventDetailsFragment extends Fragment {
     private TextView subtextExtraForClub;
     private FrameLayout frameColor, frameJourn, frameNature, frameTravel, frameBw, frameCreative, frameFiap, framePsa,
             frameFip, frameIcs, frameISF, frameIup, frameGPU, frameRPS, framePSV;
-    private String loggenInUserEmailId, loggenInUserProfilePic, loggenInUserProvide, globalMobNos, globalEmails;
+    private String loggedInUserEmailId, loggedInUserProfilePic, loggedInUserProvide, globalMobNos, globalEmails;
     String userCreatedEmailId;
     private ProgressBar loadImgProgress;
     private Dialog progress;
@@ -219,9 +219,9 @@ public class EventDetailsFragment extends Fragment {
                 .getDefaultSharedPreferences(getContext());
 
 
-        loggenInUserEmailId = prefs.getString("USER_EMAIL", "");
-        loggenInUserProvide = prefs.getString("USER_PROVIDER", "");
-        loggenInUserProfilePic = prefs.getString("USER_PHOTO", "");
+        loggedInUserEmailId = prefs.getString("USER_EMAIL", "");
+        loggedInUserProvide = prefs.getString("USER_PROVIDER", "");
+        loggedInUserProfilePic = prefs.getString("USER_PHOTO", "");
         mStorageRef = FirebaseStorage.getInstance().getReference();
         particiImageInner = (LinearLayout) view.findViewById(R.id.particiImageInner);
         partici = (LinearLayout) view.findViewById(R.id.partici);
@@ -435,12 +435,12 @@ public class EventDetailsFragment extends Fragment {
         });
 
         recycler_view_results = (RecyclerView) view.findViewById(R.id.recycler_view_results);
-        todaysAdapter = new ResultsFetchAdapter(resultsList, getContext());
-        RecyclerView.LayoutManager mLayoutManagerToday = new LinearLayoutManager(getContext());
+        resultsAdapter = new ResultsFetchAdapter(resultsList, getContext());
+        RecyclerView.LayoutManager mLayoutManagerResults = new LinearLayoutManager(getContext());
         recycler_view_results.setNestedScrollingEnabled(false);
-        recycler_view_results.setLayoutManager(mLayoutManagerToday);
+        recycler_view_results.setLayoutManager(mLayoutManagerResults);
         recycler_view_results.setItemAnimator(new DefaultItemAnimator());
-        recycler_view_results.setAdapter(todaysAdapter);
+        recycler_view_results.setAdapter(resultsAdapter);
 
         this.judgeDateButton = (ImageButton) view.findViewById(R.id.judgeDateButton);
 
@@ -612,8 +612,8 @@ public class EventDetailsFragment extends Fragment {
                 // The button turns green and disabled before this check, even when nothing is
                 // recorded. Participation is stored only for a loaded event and for users with a
                 // saved profile picture.
-                if (globalEvent != null && loggenInUserProfilePic != null && !"".equalsIgnoreCase(loggenInUserProfilePic)) {
-                    new UserParticipating(getContext(), loggenInUserEmailId, globalEvent.getKey(), loggenInUserProfilePic, "ATTENDING").execute("");
+                if (globalEvent != null && loggedInUserProfilePic != null && !"".equalsIgnoreCase(loggedInUserProfilePic)) {
+                    new UserParticipating(getContext(), loggedInUserEmailId, globalEvent.getKey(), loggedInUserProfilePic, "ATTENDING").execute("");
                 } else {
                     Snackbar.make(v, "User opinion not recorded. Only recorded for Facebook and Google Users", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
@@ -751,7 +751,7 @@ public class EventDetailsFragment extends Fragment {
                             }
 
                         }
-                        todaysAdapter.swap(resultsList);
+                        resultsAdapter.swap(resultsList);
                     }
 
                     @Override
@@ -951,7 +951,7 @@ public class EventDetailsFragment extends Fragment {
                         // Editing is offered only to the event's creator. Both emails must be
                         // non-empty and match ignoring case. Everyone else gets the date buttons
                         // and the update bar hidden.
-                        if (userCreatedEmailId != null && !"".equalsIgnoreCase(userCreatedEmailId) && loggenInUserEmailId != null && !"".equalsIgnoreCase(loggenInUserEmailId) && loggenInUserEmailId.equalsIgnoreCase(userCreatedEmailId)) {
+                        if (userCreatedEmailId != null && !"".equalsIgnoreCase(userCreatedEmailId) && loggedInUserEmailId != null && !"".equalsIgnoreCase(loggedInUserEmailId) && loggedInUserEmailId.equalsIgnoreCase(userCreatedEmailId)) {
                             EventDetailsFragment.this.startDateButton.setVisibility(View.VISIBLE);
                             EventDetailsFragment.this.lastDateButton.setVisibility(View.VISIBLE);
                             EventDetailsFragment.this.judgeDateButton.setVisibility(View.VISIBLE);
@@ -1156,7 +1156,7 @@ public class EventDetailsFragment extends Fragment {
     }
 
     private ArrayList<FileVo> resultsList = new ArrayList<>();
-    private ResultsFetchAdapter todaysAdapter;
+    private ResultsFetchAdapter resultsAdapter;
     RecyclerView recycler_view_results;
 
     private void downloadFromPath(String downloadPath, final ImageView imageView) {
@@ -1216,7 +1216,7 @@ public class EventDetailsFragment extends Fragment {
             final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("user_participating");
             // The lookup is skipped when nobody is logged in or no event has been loaded yet. In
             // that case the list is returned unchanged.
-            if (loggenInUserEmailId != null && !"".equalsIgnoreCase(loggenInUserEmailId) && globalEvent != null && !"".equalsIgnoreCase(globalEvent.getKey())) {
+            if (loggedInUserEmailId != null && !"".equalsIgnoreCase(loggedInUserEmailId) && globalEvent != null && !"".equalsIgnoreCase(globalEvent.getKey())) {
                 // Firebase calls back asynchronously, so doInBackground only registers the
                 // listener. The list it returns does not yet hold the results of this query, and
                 // all view updates happen inside onDataChange instead. The listener of an earlier
@@ -1234,7 +1234,7 @@ public class EventDetailsFragment extends Fragment {
                             // Only a record for the current user on this event with status
                             // ATTENDING marks the button green and disables it. Other statuses
                             // leave the button as it is.
-                            if (dbUser != null && dbUser.getEmail() != null && dbUser.getEmail().equalsIgnoreCase(loggenInUserEmailId) && dbUser.getEventKey() != null && dbUser.getEventKey().equalsIgnoreCase(globalEvent.getKey())) {
+                            if (dbUser != null && dbUser.getEmail() != null && dbUser.getEmail().equalsIgnoreCase(loggedInUserEmailId) && dbUser.getEventKey() != null && dbUser.getEventKey().equalsIgnoreCase(globalEvent.getKey())) {
                                 if (dbUser.getStatus() != null && "ATTENDING".equalsIgnoreCase(dbUser.getStatus())) {
                                     buttonAttending.setBackground(context.getResources().getDrawable(R.drawable.border_button_green));
                                     buttonAttending.setTextColor(context.getResources().getColor(R.color.allbg));

@@ -63,7 +63,7 @@ public class EventFragment extends Fragment {
     private LinearLayout nodatalayout;
     Dialog progress;
     private InterstitialAd mInterstitialAd;
-    UpdateEventListener someEventListener;
+    UpdateEventListener updateEventListener;
     /**
      * This pattern drives the "is today" test in loadData, so changing it changes which events
      * count as today's.
@@ -98,10 +98,10 @@ public class EventFragment extends Fragment {
         try {
             // The hosting activity must implement UpdateEventListener; otherwise attaching fails
             // with a ClassCastException.
-            someEventListener = (UpdateEventListener) activity;
+            updateEventListener = (UpdateEventListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement onSomeEventListener");
+                    + " must implement UpdateEventListener");
         }
     }
 
@@ -325,22 +325,22 @@ public class EventFragment extends Fragment {
                     Log.d("EvenFragment", "Current Date while loading data is :" + currentDateString);
 
                     for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
-                        Event issue = noteDataSnapshot.getValue(Event.class);
+                        Event event = noteDataSnapshot.getValue(Event.class);
                         // Children that do not map to an Event or have no name are skipped
                         // entirely; an event without a last date still goes into the full list but
                         // never into today's list.
-                        if (issue != null && issue.getEventName() != null) {
-                            if(issue.getLastDate()!=null) {
+                        if (event != null && event.getEventName() != null) {
+                            if(event.getLastDate()!=null) {
                                 // Only the day, month and year are compared, so the time of day
                                 // does not matter: a last date of 14:30 and a load at 09:00 on the
                                 // same day both format to the same string and the event counts as
                                 // today's.
-                                String lastStr = convertedDate.format(issue.getLastDate());
+                                String lastStr = convertedDate.format(event.getLastDate());
                                 if (lastStr != null && lastStr.equalsIgnoreCase(currentDateString)) {
-                                    todaysList.add(issue);
+                                    todaysList.add(event);
                                 }
                             }
-                                eventList.add(issue);
+                                eventList.add(event);
 
                         }
                     }
@@ -375,7 +375,7 @@ public class EventFragment extends Fragment {
                     swipeRefreshLayout.setRefreshing(false);
                     // The hosting activity receives the count of all loaded events, not only
                     // today's.
-                    someEventListener.update(eventList.size());
+                    updateEventListener.update(eventList.size());
 
                     if(progress!=null){
                         progress.dismiss();

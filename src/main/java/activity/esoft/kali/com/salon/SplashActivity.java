@@ -55,20 +55,20 @@ public class SplashActivity extends AppCompatActivity {
      * Asks for one image entry (n=1) for the en-IN market. The entry's "url" field is appended to
      * prefix, so it must be a path rather than a full address.
      */
-    public static final String HTTP_WWW_BING_COM_HPIMAGE_ARCHIVE_ASPX_FORMAT_JS_IDX_0_N_1 = "http://www.bing.com/HPImageArchive.aspx?format=js&idx=2&n=1&mkt=en-IN";
+    public static final String BING_IMAGE_ARCHIVE_URL = "http://www.bing.com/HPImageArchive.aspx?format=js&idx=2&n=1&mkt=en-IN";
     FrameLayout bingpiclay;
     Target downloadTarget = new Target() {
 
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
             lmpicdefault.setVisibility(View.GONE);
-            bingpic.setImageBitmap(arg0);
+            bingpic.setImageBitmap(bitmap);
             copyrighttext.setText(copyRight);
             bingpiclay.setVisibility(View.VISIBLE);
         }
@@ -166,12 +166,12 @@ public class SplashActivity extends AppCompatActivity {
                                SimpleDateFormat df=new SimpleDateFormat("ddMMyyyy");
                                String todayAsString = df.format(new Date());
                                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                               String getDate = prefs.getString("savedDate", null);
+                               String savedDate = prefs.getString("savedDate", null);
                                // The date is saved only after a successful network load, so a
                                // match means today's image should already be in Picasso's cache.
                                // OFFLINE tries that cache first, and onError falls back to the
                                // network.
-                               if ( getDate!=null && !"".equalsIgnoreCase(getDate) && todayAsString.equalsIgnoreCase(getDate)) {
+                               if ( savedDate!=null && !"".equalsIgnoreCase(savedDate) && todayAsString.equalsIgnoreCase(savedDate)) {
                                     Picasso.with(SplashActivity.this)
                                             .load(prefix+imageUrl)
                                             .resize(720, 1280).centerCrop()
@@ -285,7 +285,7 @@ public class SplashActivity extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             // When offline no request is made, and the splash keeps its default layout.
             if (isOnline(SplashActivity.this)) {
-                getURL(HTTP_WWW_BING_COM_HPIMAGE_ARCHIVE_ASPX_FORMAT_JS_IDX_0_N_1);
+                getURL(BING_IMAGE_ARCHIVE_URL);
             }
             return null;
         }

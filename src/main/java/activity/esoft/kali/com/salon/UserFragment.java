@@ -113,7 +113,7 @@ public class UserFragment extends Fragment implements TextWatcher{
     /**
      * The last matching record read from "salon_users" by UserLoadTask.
      */
-    User bdRetrievedUser;
+    User dbRetrievedUser;
     ProgressDialog dialog;
     boolean isWelcome=false;
     View rootview;
@@ -367,10 +367,10 @@ public class UserFragment extends Fragment implements TextWatcher{
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     eventList.clear();
                     for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
-                        UserEvent issue = noteDataSnapshot.getValue(UserEvent.class);
-                        if(issue!=null && issue.getEmail() !=null && email.equalsIgnoreCase(issue.getEmail())) {
-                            if(userEmail.equalsIgnoreCase(issue.getEmail())) {
-                                eventList.add(issue);
+                        UserEvent userEvent = noteDataSnapshot.getValue(UserEvent.class);
+                        if(userEvent!=null && userEvent.getEmail() !=null && email.equalsIgnoreCase(userEvent.getEmail())) {
+                            if(userEmail.equalsIgnoreCase(userEvent.getEmail())) {
+                                eventList.add(userEvent);
                             }
                         }
                     }
@@ -714,22 +714,22 @@ public class UserFragment extends Fragment implements TextWatcher{
                                 // ignored.
                                 if (value.getEmail().equalsIgnoreCase(email)) {
                                     found = true;
-                                    bdRetrievedUser = value;
-                                    if (bdRetrievedUser.getGender() != null && !"".equalsIgnoreCase(bdRetrievedUser.getGender())) {
-                                        contentgender.setSelection(getIndex(contentgender, bdRetrievedUser.getGender()));
+                                    dbRetrievedUser = value;
+                                    if (dbRetrievedUser.getGender() != null && !"".equalsIgnoreCase(dbRetrievedUser.getGender())) {
+                                        contentgender.setSelection(getIndex(contentgender, dbRetrievedUser.getGender()));
                                     } else {
                                         contentgender.setEnabled(true);
                                     }
-                                    if (bdRetrievedUser.getLocation() != null && !"".equalsIgnoreCase(bdRetrievedUser.getLocation())) {
-                                        contentcountry.setSelection(getIndex(contentcountry, bdRetrievedUser.getLocation()));
+                                    if (dbRetrievedUser.getLocation() != null && !"".equalsIgnoreCase(dbRetrievedUser.getLocation())) {
+                                        contentcountry.setSelection(getIndex(contentcountry, dbRetrievedUser.getLocation()));
                                     } else {
                                         contentcountry.setEnabled(true);
                                     }
                                     // The phone from the database replaces whatever the field
                                     // holds. The listener stays registered until the view is
                                     // destroyed, so this repeats on each change to "salon_users".
-                                    contentmobile.setText(bdRetrievedUser.getPhoneNumber());
-                                    isOrganizer.setChecked(bdRetrievedUser.getIsOrganizer());
+                                    contentmobile.setText(dbRetrievedUser.getPhoneNumber());
+                                    isOrganizer.setChecked(dbRetrievedUser.getIsOrganizer());
                                     // The toast needs an attached activity. Clearing isWelcome
                                     // keeps later listener calls from repeating it.
                                     if (getActivity() != null && isWelcome == true) {

@@ -37,15 +37,15 @@ import java.util.Random;
  * Lists result files. Each row's download icon fetches its file from Firebase Storage into a
  * "Salon" folder on external storage.
  */
-public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapter.UEViewHolder> {
+public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapter.FileViewHolder> {
     
-    private List<FileVo> eventList;
+    private List<FileVo> fileList;
     Context ctx;
     private StorageReference mStorageRef;
     NotificationCompat.Builder mBuilder;
     NotificationManager mNotifyManager;
-    public ResultsFetchAdapter(List<FileVo> eventList, Context ctx) {
-        this.eventList = eventList;
+    public ResultsFetchAdapter(List<FileVo> fileList, Context ctx) {
+        this.fileList = fileList;
         this.ctx = ctx;
     }
 
@@ -55,17 +55,17 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
      * copied.
      */
     public void swap(ArrayList<FileVo> datas){
-        eventList.clear();
-        eventList.addAll(datas);
+        fileList.clear();
+        fileList.addAll(datas);
         notifyDataSetChanged();
     }
-    public class UEViewHolder extends RecyclerView.ViewHolder {
+    public class FileViewHolder extends RecyclerView.ViewHolder {
         public TextView fileName;
         ImageView downloadRes;
         ImageView fileType;
         private final CardView resultsCard;
 
-        public UEViewHolder(View view) {
+        public FileViewHolder(View view) {
             super(view);
             resultsCard = (CardView) view.findViewById(R.id.resultsCard);
             fileName = (TextView) view.findViewById(R.id.fileName);
@@ -75,7 +75,7 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
     }
 
     @Override
-    public UEViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.eventresult, parent, false);
@@ -83,7 +83,7 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
         FontChangeCrawler fontChanger = new FontChangeCrawler(parent.getContext().getAssets(), "fonts/RobotoThin.ttf");
         fontChanger.replaceFonts((ViewGroup)itemView );
 
-        return new ResultsFetchAdapter.UEViewHolder(itemView);
+        return new ResultsFetchAdapter.FileViewHolder(itemView);
     }
     public void animate(RecyclerView.ViewHolder viewHolder) {
         final Animation animAnticipateOvershoot = AnimationUtils.loadAnimation(ctx, R.anim.bounce_interpolator);
@@ -102,7 +102,7 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
         StorageReference storageRef = storage.getReferenceFromUrl("gs://storage-bucket.example/");
 
 // Create a reference to a file from a Google Cloud Storage URI
-        StorageReference islandRef = storageRef.child("resultFiles/"+fileType+"/"+downloadPath);
+        StorageReference resultRef = storageRef.child("resultFiles/"+fileType+"/"+downloadPath);
 
 
         // Created on demand so the download has a target directory.
@@ -116,7 +116,7 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
         // Each download gets its own notification id, so parallel downloads show as separate
         // notifications. Ids fall in 1..1000, so two downloads can draw the same id, and the later
         // notify then replaces the earlier one.
-        final int randromNotificationNo = randomInteger(1, 1000);
+        final int notificationNo = randomInteger(1, 1000);
 
         long millisStart = Calendar.getInstance().getTimeInMillis();
         // The timestamp in the name keeps repeat downloads of the same file from overwriting each
@@ -124,7 +124,7 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
         final File localFile = new File(rootPath, eventName+"_result_"+millisStart+"."+fileType);
         mNotifyManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(ctx);
-        islandRef.getFile(localFile)
+        resultRef.getFile(localFile)
                 .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -139,7 +139,7 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
                         // Zero max and progress remove the progress bar from the finished
                         // notification.
                         mBuilder.setProgress(0,0,false);
-                        mNotifyManager.notify(new Integer(randromNotificationNo), mBuilder.build());
+                        mNotifyManager.notify(new Integer(notificationNo), mBuilder.build());
 
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -155,7 +155,7 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
                 mBuilder.setContentTitle("Error downloading");
                 mBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
                 mBuilder.setProgress(0,0,false);
-                mNotifyManager.notify(randromNotificationNo, mBuilder.build());
+                mNotifyManager.notify(notificationNo, mBuilder.build());
 
             }
         });
@@ -201,17 +201,17 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
     }
 
     @Override
-    public void onBindViewHolder(ResultsFetchAdapter.UEViewHolder holder, int position) {
+    public void onBindViewHolder(ResultsFetchAdapter.FileViewHolder holder, int position) {
 
-        final FileVo event = eventList.get(position);
+        final FileVo file = fileList.get(position);
 
 
-        if (event != null) {
-            holder.fileName.setText(event.getFilePath());
-            if(event.getType() != null && "pdf".equalsIgnoreCase(event.getType())){
+        if (file != null) {
+            holder.fileName.setText(file.getFilePath());
+            if(file.getType() != null && "pdf".equalsIgnoreCase(file.getType())){
                 holder.fileType.setBackgroundResource(R.drawable.ic_pdf);
                 holder.fileType.setPadding(20, 20, 20, 20);
-            }else if(event.getType() != null && "xlsx".equalsIgnoreCase(event.getType())){
+            }else if(file.getType() != null && "xlsx".equalsIgnoreCase(file.getType())){
                 holder.fileType.setBackgroundResource(R.drawable.ic_xl);
                 holder.fileType.setPadding(20, 20, 20, 20);
             }
@@ -222,7 +222,7 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
 
                   // The type is used both as the remote folder name and as the local file
                   // extension.
-                  downloadFile(event.getFilePath(), event.getType(),event.getEventName());
+                  downloadFile(file.getFilePath(), file.getType(),file.getEventName());
                 }
             });
         }
@@ -231,6 +231,6 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
 
     @Override
     public int getItemCount() {
-        return eventList.size();
+        return fileList.size();
     }
 }

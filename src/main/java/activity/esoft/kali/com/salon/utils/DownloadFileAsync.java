@@ -50,13 +50,13 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
         int count;
         try {
             URL url = new URL(path);
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
             Log.e("CustomList", "Connection Made");
             // this will be useful so that you can show a tipical 0-100% progress bar
-            int lenghtOfFile = conexion.getContentLength();
-            Log.e("CustomList", "Lenght of file: " + lenghtOfFile);
-            InputStream  input = new BufferedInputStream(conexion.getInputStream());
+            int lengthOfFile = connection.getContentLength();
+            Log.e("CustomList", "Length of file: " + lengthOfFile);
+            InputStream  input = new BufferedInputStream(connection.getInputStream());
             Log.d("Home", "" + context.getDir(null, context.MODE_PRIVATE));
             File dir = checkAndCreateDirectory();
             File file = new File(dir, fileName);
@@ -66,10 +66,10 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             int progress=-1;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                int ptotatl=(int)Math.round((total*100.0)/lenghtOfFile);
-                if(progress!=ptotatl && lenghtOfFile > 0)
+                int percent=(int)Math.round((total*100.0)/lengthOfFile);
+                if(progress!=percent && lengthOfFile > 0)
                 {
-                progress=ptotatl;
+                progress=percent;
                 publishProgress(""+progress);
                 }
                 output.write(data, 0, count);

@@ -89,12 +89,12 @@ public class ESoftConstants {
     }
 
     public static void populateAppNames() {
-        String[] constatList = new String[] {app1,app2, app3, app4,app5};
+        String[] constantList = new String[] {app1,app2, app3, app4,app5};
 
         allAppList = null;
         allAppList = new ArrayList();
-        if(constatList != null && constatList.length>0) {
-            for (String eachRow: constatList) {
+        if(constantList != null && constantList.length>0) {
+            for (String eachRow: constantList) {
                 if(eachRow!=null && !"".equalsIgnoreCase(eachRow) && eachRow.contains("|")) {
                     String[] splitText = eachRow.split("\\|");
                     if(splitText!=null && splitText.length==4)
@@ -157,39 +157,39 @@ public class ESoftConstants {
         private Context context;
 
         ArrayList<AdvertiseNativeApps> allAppList;
-        public ImageAdapter(Context context,ArrayList<AdvertiseNativeApps> mobileValues) {
+        public ImageAdapter(Context context,ArrayList<AdvertiseNativeApps> allAppList) {
             this.context = context;
-            this.allAppList=mobileValues;
+            this.allAppList=allAppList;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View gridView;
+            View cellView;
 
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (convertView == null) {
 
-                gridView = new View(context);
+                cellView = new View(context);
 
                 // get layout from exit_layout.xml
-                gridView = inflater.inflate(R.layout.exit_layout, null);
+                cellView = inflater.inflate(R.layout.exit_layout, null);
 
             } else {
-                gridView = (View) convertView;
+                cellView = (View) convertView;
             }
 
             // set value into textview, for a new cell and a reused one alike
             AdvertiseNativeApps pojo=allAppList.get(position);
             if(pojo!=null)
             {
-                TextView textView = (TextView) gridView
+                TextView textView = (TextView) cellView
                         .findViewById(R.id.grid_item_label);
-                TextView textDescView = (TextView) gridView
+                TextView textDescView = (TextView) cellView
                         .findViewById(R.id.grid_item_label_desc);
 
-                ImageView imageView = (ImageView)gridView
+                ImageView imageView = (ImageView)cellView
                         .findViewById(R.id.grid_item_image);
                 textView.setText(pojo.getAppname());
                 textDescView.setText(pojo.getDesc());
@@ -199,7 +199,7 @@ public class ESoftConstants {
                 imageView.setImageResource(id);
             }
 
-            return gridView;
+            return cellView;
         }
 
         @Override

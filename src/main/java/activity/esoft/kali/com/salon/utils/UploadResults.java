@@ -33,14 +33,14 @@ public class UploadResults extends AsyncTask<String, Void, String> {
     String eventEmail;
     String eventName;
     Uri file;
-    Activity activity_2;
+    Activity activity;
 
-    public UploadResults(Activity activity_3,Context context1, Uri file, String type, String eventKey, String eventEmail, String eventName) {
+    public UploadResults(Activity activity,Context context, Uri file, String type, String eventKey, String eventEmail, String eventName) {
         this.type = type;
         this.eventKey = eventKey;
-        this.context = context1;
+        this.context = context;
         this.file = file;
-        activity_2=activity_3;
+        this.activity=activity;
         this.eventEmail = eventEmail;
         this.eventName = eventName;
     }
@@ -52,7 +52,7 @@ public class UploadResults extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        uploadImage(file,type);
+        uploadFile(file,type);
         return "Executed";
     }
 
@@ -62,7 +62,7 @@ public class UploadResults extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
     }
 
-    private void uploadImage(Uri file,String type) {
+    private void uploadFile(Uri file,String type) {
         storage = FirebaseStorage.getInstance().getReference();
         // Create a storage reference from our app
         StorageReference storageRef = storage.child("resultFiles");
@@ -74,18 +74,18 @@ public class UploadResults extends AsyncTask<String, Void, String> {
             fileName = millisStart + ".pdf";
         }
         // Create a reference to "type/filename"
-        StorageReference riversRef = storageRef.child(type+"/"+fileName);
-        uploadTask = riversRef.putFile(file);
+        StorageReference fileRef = storageRef.child(type+"/"+fileName);
+        uploadTask = fileRef.putFile(file);
 
 // Register observers to listen for when the upload is done or if it fails
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 // Handle unsuccessful uploads
-                activity_2.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Utils.showCustomToast(activity_2, "Failed to upload " + type, R.color.colorPrimary);
+                        Utils.showCustomToast(activity, "Failed to upload " + type, R.color.colorPrimary);
                     }
                 });
             }
@@ -93,10 +93,10 @@ public class UploadResults extends AsyncTask<String, Void, String> {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 createNewDbEntryForFile(eventKey,fileName);
-                activity_2.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Utils.showCustomToast(activity_2, type + " uploaded !!", R.color.colorPrimary);
+                        Utils.showCustomToast(activity, type + " uploaded !!", R.color.colorPrimary);
                     }
                 });
             }

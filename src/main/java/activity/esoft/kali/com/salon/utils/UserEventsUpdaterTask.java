@@ -39,13 +39,13 @@ public class UserEventsUpdaterTask extends AsyncTask<String, Void, String> {
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("user_events");
         if(email!=null && !"".equalsIgnoreCase(email)&& eventKey!=null && !"".equalsIgnoreCase(eventKey)) {
             key = mDatabase.push().getKey();
-            UserEvent user=new UserEvent();
-            user.setKey(key);
-            user.setEventsList(eventKey);
-            user.setEmail(email);
-            user.setEventName(eventName);
-            user.setLastDate(lastDate);
-            mDatabase.child(key).setValue(user, new DatabaseReference.CompletionListener() {
+            UserEvent userEvent=new UserEvent();
+            userEvent.setKey(key);
+            userEvent.setEventsList(eventKey);
+            userEvent.setEmail(email);
+            userEvent.setEventName(eventName);
+            userEvent.setLastDate(lastDate);
+            mDatabase.child(key).setValue(userEvent, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 

@@ -64,9 +64,9 @@ public class UserParticipating extends AsyncTask<String, Void, String> {
                     {
                         //create one event participation
                         key = mDatabase.push().getKey();
-                        Participating user=new Participating(email,eventKey,profilePic,status);
-                        user.setKey(key);
-                        mDatabase.child(key).setValue(user, new DatabaseReference.CompletionListener() {
+                        Participating participating=new Participating(email,eventKey,profilePic,status);
+                        participating.setKey(key);
+                        mDatabase.child(key).setValue(participating, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
