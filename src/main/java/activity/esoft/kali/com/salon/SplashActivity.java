@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
 
                             //The Intro Activity is going to be started!
                             SharedPreferences.Editor edit = prefs.edit();
-                            edit.putBoolean("IsIntroShown", Boolean.TRUE);
+                            edit.putBoolean("IsIntroShown", true);
                             edit.commit(); // Apply the edits!
 
                             startActivity(introintent);

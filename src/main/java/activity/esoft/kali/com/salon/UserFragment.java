@@ -482,8 +482,6 @@ public class UserFragment extends Fragment implements TextWatcher{
             userPhoto = preferences.getString("USER_PHOTO", "");
             userCover = preferences.getString("USER_COVER", "");
             userprovide = preferences.getString("USER_PROVIDER", "Anonymous User");
-            String about = preferences.getString("USER_ABOUT", "");
-            String birthday = preferences.getString("USER_BIRTHDAY", "");
             gender = preferences.getString("USER_GENDER", "");
             location = preferences.getString("USER_LOCATION", "");
             isOrg = preferences.getBoolean("USER_HOST",false);
@@ -590,8 +588,6 @@ public class UserFragment extends Fragment implements TextWatcher{
             Calendar mydate = new GregorianCalendar();
             date = formatter.parse(dateInString);
             mydate.setTime(date);
-            int year = mydate.get(Calendar.YEAR);
-            int month = mydate.get(Calendar.YEAR);
             dpResult.init(mydate.get(Calendar.YEAR), mydate.get(Calendar.MONTH), mydate.get(Calendar.DAY_OF_MONTH), null);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -732,7 +728,7 @@ public class UserFragment extends Fragment implements TextWatcher{
                                     isOrganizer.setChecked(dbRetrievedUser.getIsOrganizer());
                                     // The toast needs an attached activity. Clearing isWelcome
                                     // keeps later listener calls from repeating it.
-                                    if (getActivity() != null && isWelcome == true) {
+                                    if (getActivity() != null && isWelcome) {
                                         Utils.showCustomToast(getActivity(), "Welcome back !!", R.color.colorPrimary);
                                         isWelcome = false;
                                     }

@@ -139,7 +139,7 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
                         // Zero max and progress remove the progress bar from the finished
                         // notification.
                         mBuilder.setProgress(0,0,false);
-                        mNotifyManager.notify(new Integer(notificationNo), mBuilder.build());
+                        mNotifyManager.notify(notificationNo, mBuilder.build());
 
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -184,7 +184,7 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
         mStorageRef = FirebaseStorage.getInstance().getReference();
 
 
-        Log.e("Fetching URL path:",""+"resultFiles/"+fileType+"/"+downloadPath);
+        Log.e("Fetching URL path:","resultFiles/"+fileType+"/"+downloadPath);
         mStorageRef.child("resultFiles/"+fileType+"/"+downloadPath).getDownloadUrl()
                 .addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override

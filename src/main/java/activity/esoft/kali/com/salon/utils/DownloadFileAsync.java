@@ -57,7 +57,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             int lengthOfFile = connection.getContentLength();
             Log.e("CustomList", "Length of file: " + lengthOfFile);
             InputStream  input = new BufferedInputStream(connection.getInputStream());
-            Log.d("Home", "" + context.getDir(null, context.MODE_PRIVATE));
+            Log.d("Home", "" + context.getDir(null, Context.MODE_PRIVATE));
             File dir = checkAndCreateDirectory();
             File file = new File(dir, fileName);
             FileOutputStream output = new FileOutputStream(file);

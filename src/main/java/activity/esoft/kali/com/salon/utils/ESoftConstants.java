@@ -91,8 +91,7 @@ public class ESoftConstants {
     public static void populateAppNames() {
         String[] constantList = new String[] {app1,app2, app3, app4,app5};
 
-        allAppList = null;
-        allAppList = new ArrayList();
+        allAppList = new ArrayList<>();
         if(constantList != null && constantList.length>0) {
             for (String eachRow: constantList) {
                 if(eachRow!=null && !"".equalsIgnoreCase(eachRow) && eachRow.contains("|")) {
@@ -171,13 +170,11 @@ public class ESoftConstants {
 
             if (convertView == null) {
 
-                cellView = new View(context);
-
                 // get layout from exit_layout.xml
                 cellView = inflater.inflate(R.layout.exit_layout, null);
 
             } else {
-                cellView = (View) convertView;
+                cellView = convertView;
             }
 
             // set value into textview, for a new cell and a reused one alike
