@@ -1415,15 +1415,15 @@ public class EventDetailsFragment extends Fragment {
         if (imageReturnedIntent.getData() != null) {
             Uri imageUri = imageReturnedIntent.getData();
             // Path resolution differs by API level: below 11, 11 to 18, and 19 and above.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 path = RealPathUtil.getRealPathFromURI_BelowAPI11(FacebookSdk.getApplicationContext(), imageUri);
 
                 // SDK >= 11 && SDK < 19
-            else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 18)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 path = RealPathUtil.getRealPathFromURI_API11to18(FacebookSdk.getApplicationContext(), imageUri);
 
                 // SDK >= 19 (Android 4.4) and up
-            else if (Build.VERSION.SDK_INT >= 19)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 
                 path = RealPathUtil.getRealPathApi19Plus(FacebookSdk.getApplicationContext(), imageUri);
             Log.d(TAG, "Printing the name of the file selected ::" + path);

@@ -651,7 +651,7 @@ public class UserFragment extends Fragment implements TextWatcher{
 
                 float position = animation.getAnimatedFraction();
                 int blended = blendColors(toolbarColor, toolbarToColor, position);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.setStatusBarColor(blended);
 
                 }
@@ -669,10 +669,10 @@ public class UserFragment extends Fragment implements TextWatcher{
         ActivityManager.TaskDescription taskDesc = null;
         // TaskDescription and setTaskDescription exist only from API 21, so both steps are
         // guarded.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             taskDesc = new ActivityManager.TaskDescription("Salon", myBitmap, toolbarColor);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.setTaskDescription(taskDesc);
         }
     }
