@@ -111,8 +111,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.MyViewHolder
      * Called on every bind, so a recycled card animates again each time it scrolls into view.
      */
     public void animate(RecyclerView.ViewHolder viewHolder) {
-        final Animation animAnticipateOvershoot = AnimationUtils.loadAnimation(ctx, R.anim.bounce_interpolator);
-        viewHolder.itemView.setAnimation(animAnticipateOvershoot);
+        final Animation bounceAnimation = AnimationUtils.loadAnimation(ctx, R.anim.bounce_interpolator);
+        viewHolder.itemView.setAnimation(bounceAnimation);
     }
 
     @Override

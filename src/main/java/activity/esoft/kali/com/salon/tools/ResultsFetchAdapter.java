@@ -86,8 +86,8 @@ public class ResultsFetchAdapter extends RecyclerView.Adapter<ResultsFetchAdapte
         return new ResultsFetchAdapter.FileViewHolder(itemView);
     }
     public void animate(RecyclerView.ViewHolder viewHolder) {
-        final Animation animAnticipateOvershoot = AnimationUtils.loadAnimation(ctx, R.anim.bounce_interpolator);
-        viewHolder.itemView.setAnimation(animAnticipateOvershoot);
+        final Animation bounceAnimation = AnimationUtils.loadAnimation(ctx, R.anim.bounce_interpolator);
+        viewHolder.itemView.setAnimation(bounceAnimation);
     }
 
     /**

@@ -81,8 +81,8 @@ public class UserEventAdapter extends RecyclerView.Adapter<UserEventAdapter.UEVi
         return new UEViewHolder(itemView);
     }
     public void animate(RecyclerView.ViewHolder viewHolder) {
-        final Animation animAnticipateOvershoot = AnimationUtils.loadAnimation(ctx, R.anim.bounce_interpolator);
-        viewHolder.itemView.setAnimation(animAnticipateOvershoot);
+        final Animation bounceAnimation = AnimationUtils.loadAnimation(ctx, R.anim.bounce_interpolator);
+        viewHolder.itemView.setAnimation(bounceAnimation);
     }
     @Override
     public void onBindViewHolder(UEViewHolder holder, int position) {
